@@ -176,6 +176,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         registerMessageReceiver();
         loadWebUrl("http://portal.example:82/");
         splash.setVisibility(View.GONE);
+        LocationUtils.init(getApplicationContext());
+        startLocation();
     }
 
     public void registerMessageReceiver() {
