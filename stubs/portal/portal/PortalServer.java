@@ -34,7 +34,7 @@ public class PortalServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().toString(); // getPath() takes "//api-storage" for a host
         // ISO-8859-1 keeps every byte as one char, so file bytes survive the string search
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         String answer = null;

@@ -133,6 +133,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         String video = "{\"videoPath\":" + "\"" + videoPath + "\",\"imagePath\":\"" + bitmapPath + "\""
                                 + ",\"time\":\"" + asText + "\"}";
                         main_wb.loadUrl("javascript:window.getVideo('" + video + "')");
+                        videoPath = null;
                         progressBar.hide();
                         main_ll.setVisibility(View.GONE);
                     });
@@ -509,6 +510,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         VideoCompressor.Listener listener = new VideoCompressor.Listener() {
             @Override
             public void onTranscodeCompleted() {
+                // 视频和封面的上传结果先后不定，两个路径都回来后再通知网页
+                videoPath = null;
+                bitmapPath = null;
                 String videosPath = pathFile.getAbsolutePath();
                 Map<String, Object> map = new HashMap<>();
                 File file1 = new File(videosPath);
@@ -549,6 +553,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                 if (isSuccess) {
                                     JSONObject object = jsonObject.getJSONObject("obj");
                                     bitmapPath = object.getString("path");
+                                    mHnadler.sendEmptyMessage(200);
                                 }
                             }
 
