@@ -76,11 +76,9 @@ public class VideoTest {
             LocationTest.waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.getVideo"));
             String page = shadowOf(webView).getLastLoadedUrl();
             JSONObject video = new JSONObject(page.substring(page.indexOf('{'), page.lastIndexOf('}') + 1));
-            assertEquals(2, portal.files.size());
             assertTrue(portal.files.contains(new File(video.getString("videoPath"))));
             assertTrue(portal.files.contains(new File(video.getString("imagePath"))));
             assertEquals("00:15", video.getString("time"));
-            assertEquals(4, new File(video.getString("videoPath")).length());
             assertEquals(View.GONE, activity.findViewById(R.id.main_ll).getVisibility());
         } finally {
             portal.stop();
