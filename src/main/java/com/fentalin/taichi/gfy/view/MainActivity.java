@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                 + ",\"time\":\"" + asText + "\"}";
                         main_wb.loadUrl("javascript:window.getVideo('" + video + "')");
                         videoPath = null;
+                        countDown.cancel();
                         progressBar.hide();
                         main_ll.setVisibility(View.GONE);
                     });
@@ -315,6 +316,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
                 }
+                if (!url.startsWith("http://portal.example:82/")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (view.getHitTestResult() != null) {
                     return false;
                 } else {
@@ -400,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-
+                                response.close();
                             }
                         });
                     } else {
@@ -504,6 +509,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             ft = File.createTempFile("TaiChiVideo", ".mp4", f);
         } catch (IOException e) {
             Toast.makeText(MainActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
+            mHnadler.sendEmptyMessage(201);
             return;
         }
         final File pathFile = ft;
@@ -528,7 +534,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                     JSONObject object = jsonObject.getJSONObject("obj");
                                     videoPath = object.getString("path");
                                     mHnadler.sendEmptyMessage(200);
-                                    countDown.cancel();
                                 }
                             }
 
@@ -583,6 +588,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             VideoCompressor.with().asyncTranscodeVideo(path, pathFile.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid480pFormatStrategy(), listener);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(MainActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
+            mHnadler.sendEmptyMessage(201);
         }
     }
 
@@ -696,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @JavascriptInterface
     public void reloadPage() {
         if (main_wb != null) {
-            main_wb.reload();
+            runOnUiThread(() -> main_wb.reload());
         }
     }
 
@@ -739,13 +746,15 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 double y = jsonObject.getDouble("y");
                 double height = jsonObject.getDouble("height");
                 double width = jsonObject.getDouble("width");
-                Bitmap screen = startScreen(x, y, width, height);
-                boolean isSuccess = ToolUtils.saveImageToGallery(this, screen);
-                if (isSuccess) {
-                    Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
-                }
+                runOnUiThread(() -> {
+                    Bitmap screen = startScreen(x, y, width, height);
+                    boolean isSuccess = ToolUtils.saveImageToGallery(this, screen);
+                    if (isSuccess) {
+                        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -85,6 +85,8 @@ public class MainActivityTest {
         assertEquals("tel:10086", dial.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://portal.example:82/#/news"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/"));
+        assertEquals("http://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

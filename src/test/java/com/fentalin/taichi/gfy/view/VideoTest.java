@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fentalin.taichi.gfy.R;
+import com.fentalin.taichi.gfy.util.OkHttpUtil;
 import com.sh.shvideolibrary.VideoInputActivity;
 
 import org.json.JSONObject;
@@ -26,9 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 import portal.PortalServer;
 
@@ -90,6 +95,22 @@ public class VideoTest {
         MainActivity activity = recordAndSubmit(true);
         LocationTest.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.main_ll).getVisibility());
+    }
+
+    @Test
+    public void thumbnailFailureTimesOut() throws Exception {
+        PortalServer portal = new PortalServer(Files.createTempDirectory("portal").toFile());
+        try {
+            MainActivity activity = recordAndSubmit(true);
+            ShadowMediaMetadataRetriever.reset(); // no thumbnail, so its upload fails
+            OkHttpClient http = ReflectionHelpers.getStaticField(OkHttpUtil.class, "client");
+            LocationTest.waitFor(() -> portal.files.size() == 1 && http.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertEquals("提交超时", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, activity.findViewById(R.id.main_ll).getVisibility());
+        } finally {
+            portal.stop();
+        }
     }
 
     @Test
