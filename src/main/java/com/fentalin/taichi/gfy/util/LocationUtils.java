@@ -25,7 +25,7 @@ public class LocationUtils {
         context = appContext;
     }
 
-    public void getLoacattion(OnLocationChangedListener listener) {
+    public void getLocation(OnLocationChangedListener listener) {
         try {
             if (client != null) {
                 client.onDestroy();

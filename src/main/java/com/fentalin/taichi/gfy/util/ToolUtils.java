@@ -106,7 +106,7 @@ public class ToolUtils {
     /**
      * 试打开相机判断相机权限
      */
-    public static boolean isCarmerPermission() {
+    public static boolean isCameraPermission() {
         try {
             Camera camera = Camera.open();
             camera.setParameters(camera.getParameters());

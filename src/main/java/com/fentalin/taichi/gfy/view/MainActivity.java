@@ -98,15 +98,15 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private LinearLayout main_ll;
     private ContentLoadingProgressBar progressBar;
     private static final int PERMISSION_CAMERA_CODE = 10100;
-    private static final int PERMISSION_LOCALTION_CODE = 10102;
-    private static final int PERMISSION_VDEO_CODE = 10103;
+    private static final int PERMISSION_LOCATION_CODE = 10102;
+    private static final int PERMISSION_VIDEO_CODE = 10103;
     private static final int PERMISSION_WRITE_CODE = 10105;
     private static final int REQUEST_CODE_FOR_RECORD_VIDEO = 5230;
     private SonicSession sonicSession = null;
     private static TimeCount countDown;
     private SonicSessionClientImpl sonicSessionClient = null;
     private String url = "";
-    public static MyHandler mHnadler;
+    public static MyHandler mHandler;
     private String videoPath;
     private String asText;
     private String bitmapPath;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             sonicSession.bindClient(sonicSessionClient);
         }
         setContentView(R.layout.activity_main);
-        mHnadler = new MyHandler(this);
+        mHandler = new MyHandler(this);
         main_ll = findViewById(R.id.main_ll);
         progressBar = findViewById(R.id.progressbar);
         progressBar.show();
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     //初始化webview设置
     private void initWebMain() {
         main_wb = findViewById(R.id.main_wb);
-        initWebClinent(main_wb);
+        initWebClient(main_wb);
         main_wb.removeJavascriptInterface("searchBoxJavaBridge_");
         // js调用安卓方法的
         main_wb.addJavascriptInterface(this, "main");
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private String CookieStr = "";
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
-    public void initWebClinent(WebView main_wb) {
+    public void initWebClient(WebView main_wb) {
         main_wb.setWebViewClient(new BaseWebViewClient() {
 
             // 开始载入页面
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             sonicSession.destroy();
             sonicSession = null;
         }
-        destoryWebView(main_wb);
+        destroyWebView(main_wb);
         super.onDestroy();
         System.exit(0);
         unregisterReceiver(mMessageReceiver);
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 
     private void startLocation() {
-        LocationUtils.getInstance().getLoacattion(new LocationUtils.OnLocationChangedListener() {
+        LocationUtils.getInstance().getLocation(new LocationUtils.OnLocationChangedListener() {
 
             @Override
             public void onLocationSuccess(AMapLocation aMapLocation) {
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         main_wb.post(() -> {
                             main_wb.loadUrl("javascript:window.locationName(" + "'" + locationName + "')");
                         });
-                        String locationName = PreferenceHelper.readString(MainActivity.this, "taici", "name");
+                        String mobile = PreferenceHelper.readString(MainActivity.this, "taici", "name");
                         Map<String, Object> map = new HashMap<>();
-                        map.put("mobile", locationName);
+                        map.put("mobile", mobile);
                         map.put("longitude", aMapLocation.getLongitude());
                         map.put("latitude", aMapLocation.getLatitude());
                         OkHttpUtil.sendPost("http://portal.example:82/api-account/collectUserLocation", map, CookieStr, new Callback() {
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         @Override
         public void onTick(long millisUntilFinished) {
             if (millisUntilFinished / 1000 == 1) {
-                mHnadler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(201);
                 OkHttpUtil.postFileCall.cancel();
                 show("提交超时");
             }
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             ft = File.createTempFile("TaiChiVideo", ".mp4", f);
         } catch (IOException e) {
             Toast.makeText(MainActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
-            mHnadler.sendEmptyMessage(201);
+            mHandler.sendEmptyMessage(201);
             return;
         }
         final File pathFile = ft;
@@ -533,14 +533,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                 if (isSuccess) {
                                     JSONObject object = jsonObject.getJSONObject("obj");
                                     videoPath = object.getString("path");
-                                    mHnadler.sendEmptyMessage(200);
+                                    mHandler.sendEmptyMessage(200);
                                 }
                             }
 
                             @Override
                             public void onFailure(String callError, String error) {
                                 Toast.makeText(MainActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
-                                mHnadler.sendEmptyMessage(201);
+                                mHandler.sendEmptyMessage(201);
                                 countDown.cancel();
                             }
                         });
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                 if (isSuccess) {
                                     JSONObject object = jsonObject.getJSONObject("obj");
                                     bitmapPath = object.getString("path");
-                                    mHnadler.sendEmptyMessage(200);
+                                    mHandler.sendEmptyMessage(200);
                                 }
                             }
 
@@ -571,12 +571,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             @Override
             public void onTranscodeCanceled() {
-                mHnadler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(201);
             }
 
             @Override
             public void onTranscodeFailed(Exception e) {
-                mHnadler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(201);
             }
 
             @Override
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(MainActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
-            mHnadler.sendEmptyMessage(201);
+            mHandler.sendEmptyMessage(201);
         }
     }
 
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         return appVersionName;
     }
 
-    public void destoryWebView(WebView webView) {
+    public void destroyWebView(WebView webView) {
         if (webView != null) {
             webView.setWebChromeClient(null);
             chromeClient.clear();
@@ -717,9 +717,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @JavascriptInterface
     public void videoRecord(String message) {
         boolean voicePermission = ToolUtils.isVoicePermission();
-        boolean carmerPermission = ToolUtils.isCarmerPermission();
+        boolean cameraPermission = ToolUtils.isCameraPermission();
         boolean storagePermission = ToolUtils.isStoragePermission(this);
-        if (voicePermission && storagePermission && carmerPermission) {
+        if (voicePermission && storagePermission && cameraPermission) {
             if (message != null) {
                 VideoInputActivity.startActivityForResult(this, REQUEST_CODE_FOR_RECORD_VIDEO,
                         VideoInputActivity.Q720, Integer.parseInt(message));
@@ -767,10 +767,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         main_wb.setDrawingCacheEnabled(true);
         main_wb.buildDrawingCache();
         Bitmap bitmap = main_wb.getDrawingCache();
-        Bitmap newsBitmap = null;
+        Bitmap newBitmap = null;
         if (bitmap != null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            newsBitmap = Bitmap.createBitmap(bitmap,
+            newBitmap = Bitmap.createBitmap(bitmap,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) x, dm),
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) y, dm),
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) width, dm),
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         }
         main_wb.destroyDrawingCache();
         main_wb.setDrawingCacheEnabled(false);
-        return newsBitmap;
+        return newBitmap;
     }
 
 

@@ -22,7 +22,7 @@ public class RecordActivity extends AppCompatActivity {
         videoView.setVideoPath(getIntent().getStringExtra("path"));
         videoView.start();
         findViewById(R.id.record_submit).setOnClickListener(v -> {
-            MainActivity.mHnadler.sendEmptyMessage(123123);
+            MainActivity.mHandler.sendEmptyMessage(123123);
             finish();
         });
     }
