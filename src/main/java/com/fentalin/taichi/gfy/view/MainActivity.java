@@ -74,7 +74,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         });
                     } else {
                         if (aMapLocation.getErrorCode() == 12) {
-                            if (isFirstShowLocationDialog == true) {
+                            if (isFirstShowLocationDialog) {
                                 EasyPermissions.requestPermissions(MainActivity.this, "请授权获取经纬度权限"
                                         , PERMISSION_CAMERA_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
                                 isFirstShowLocationDialog = false;
@@ -602,9 +601,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      */
     @JavascriptInterface
     public String userInfo() {
-        String name = PreferenceHelper.readString(this, "taici", "name");
-        String userInfo = ToolUtils.getUserInfo(this);
-        return userInfo;
+        return ToolUtils.getUserInfo(this);
     }
 
     /**
@@ -658,8 +655,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @JavascriptInterface
     public String curVersion() {
-        String appVersionName = "1.8.2";
-        return appVersionName;
+        return "1.8.2";
     }
 
     public void destroyWebView(WebView webView) {
@@ -687,13 +683,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @JavascriptInterface
     public String convertString(String result) {
-        String content = result;//待加密内容
         String password = "YOUR_16_BYTE_KEY";
         String algorithmStr = "AES/ECB/PKCS5Padding";
         //加密方法 传递内容 秘钥 类型
         try {
-            String one = new String(EncryptUtil.encryptAES2Base64(content.getBytes(), password.getBytes(), algorithmStr, null), "utf-8");
-            return one;
+            return new String(EncryptUtil.encryptAES2Base64(result.getBytes(), password.getBytes(), algorithmStr, null), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -871,7 +865,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void initPermission() {
-        List<String> perms = new ArrayList<>();
         EasyPermissions.requestPermissions(this, "请通过权限否则不能使用某些功能！", 10001, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
