@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             public void onLocationSuccess(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
                     //定位成功回调信息，设置相关消息
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         startLat = aMapLocation.getLatitude();
                         startLng = aMapLocation.getLongitude();
                         locationName = "{\"State\":\"" + aMapLocation.getProvince() + "\",\"City\":\"" + aMapLocation.getCity() + "\",\"Street\":\"" +
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                             }
                         });
                     } else {
-                        if (aMapLocation.getErrorCode() == 12) {
+                        if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                             if (isFirstShowLocationDialog) {
                                 EasyPermissions.requestPermissions(MainActivity.this, "请授权获取经纬度权限"
                                         , PERMISSION_CAMERA_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
